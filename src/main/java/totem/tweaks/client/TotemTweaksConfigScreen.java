@@ -50,7 +50,7 @@ public final class TotemTweaksConfigScreen {
         lastImport = result.summary();
         // Rebuilds instead of updating in place so the refresh in create lists the new packs.
         // Unsaved selections are lost because the choices are reread from the active set.
-        Minecraft.getInstance().gui.setScreen(create(lastParent));
+        Minecraft.getInstance().setScreen(create(lastParent));
     }
 
     public static Screen create(Screen parent) {
