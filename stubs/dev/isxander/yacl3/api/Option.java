@@ -34,10 +34,6 @@ public class Option<T> {
         return name;
     }
 
-    public T pendingValue() {
-        return pending;
-    }
-
     /** A click: the controller's next value becomes pending. False when the option has no value. */
     boolean click() {
         if (controller == null) return false;

@@ -49,8 +49,8 @@ import org.spongepowered.asm.util.IConsumer;
 public final class Launcher {
     /** Classes the host shares with the game; everything else is the game's or a mod's. */
     private static final List<String> HOST_PACKAGES = List.of("java.", "javax.", "jdk.", "sun.", "com.sun.",
-            "org.spongepowered.", "org.objectweb.", "com.google.", "org.lwjgl.", "org.junit.", "org.opentest4j.",
-            "org.apiguardian.", "net.fabricmc.loader.launch.");
+            "org.spongepowered.", "org.objectweb.", "com.google.", "org.lwjgl.",
+            "net.fabricmc.loader.launch.");
 
     /** Mixin makes one transformer per JVM; every launch shares it. */
     private static IMixinTransformer transformer;
