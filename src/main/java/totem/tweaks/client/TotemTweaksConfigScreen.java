@@ -20,8 +20,7 @@ import net.minecraft.network.chat.Component;
 public final class TotemTweaksConfigScreen {
 
     /**
-     * Screens are recognised by this exact title, so it must equal the title passed to the builder
-     * in create.
+     * Screens are recognised by this exact title, which create passes to the builder.
      */
     public static final String TITLE = "Visual Tweaks";
 
@@ -79,7 +78,7 @@ public final class TotemTweaksConfigScreen {
             styles.option(Option.<String>createBuilder()
                     .name(Component.literal(k.label))
                     .description(OptionDescription.of(Component.literal(k.description)))
-                    .binding("default", () -> choice.get(k), v -> choice.put(k, v))
+                    .binding(PackManager.DEFAULT, () -> choice.get(k), v -> choice.put(k, v))
                     .controller(opt -> CyclingListControllerBuilder.create(opt)
                             .values(options.get(k))
                             .formatValue(TotemTweaksConfigScreen::label))
@@ -105,10 +104,9 @@ public final class TotemTweaksConfigScreen {
             addCredits(credits, k.label, options.get(k));
         }
 
-        // This title must stay equal to TITLE, or isOurs fails and file drops stop reaching
-        // handleDrop.
+        // isOurs recognises the screen by this title, so file drops reach handleDrop.
         return YetAnotherConfigLib.createBuilder()
-                .title(Component.literal("Visual Tweaks"))
+                .title(Component.literal(TITLE))
                 .category(styles.build())
                 .category(addTab)
                 .category(credits.build())
@@ -122,7 +120,7 @@ public final class TotemTweaksConfigScreen {
         tab.option(LabelOption.create(Component.literal(title + ":")));
         for (String id : ids) {
             // The "default" entry is offered as a choice but never credited.
-            if (id.equals("default")) continue;
+            if (id.equals(PackManager.DEFAULT)) continue;
             String name = PackManager.prettyName(id);
             Component credit = PackManager.credit(id);
             // Prevents a repeated name. With name "Foo", the credit "Foo by X" is shown as is,
