@@ -159,7 +159,6 @@ public final class PackManager {
     /** Applies a whole set of choices. Everything else the player has switched
      *  on stays exactly as it is. */
     public static void apply(Map<Kind, String> choices) {
-        Minecraft mc = Minecraft.getInstance();
         PackRepository repo = repo();
         List<String> selected = new ArrayList<>(repo.getSelectedIds());
         // Nothing to do when the selection ends up unchanged; this skips a
@@ -178,7 +177,7 @@ public final class PackManager {
         // move to the end.
         if (selected.equals(before)) return;
         repo.setSelected(selected);
-        mc.options.updateResourcePacks(repo);
+        Minecraft.getInstance().options.updateResourcePacks(repo);
     }
 
     /** Applies one slot's new choice. */
